@@ -337,6 +337,9 @@ public class DHondt extends JApplet {
             iy = j;
           }
         }
+      // Once no positive quotient is left (too few votes), the remaining seats stay unfilled.
+      if (ma == 0)
+        break;
       flag[ix][iy] = x + 1;
       // A party's quotients fall as the divisor grows, so its rows are taken in order, and row ix
       // being taken means the party holds ix+1 seats.
@@ -346,8 +349,8 @@ public class DHondt extends JApplet {
 
   /**
    * The file holds one ignored first line, then 定員, the party count and the maximum vote, then one
-   * "name,votes" line per party. On any error the stack trace is printed and the fields keep what
-   * they already held.
+   * "name,votes" line per party. On any error the stack trace is printed and, as with the dialog
+   * input, "input error" is shown and the program ends.
    */
   public void fileIn() { // from file
     try {
@@ -392,6 +395,9 @@ public class DHondt extends JApplet {
       r.close();
     } catch (Exception e) {
       e.printStackTrace();
+      Toolkit.getDefaultToolkit().beep();
+      JOptionPane.showMessageDialog(this, "input error", "message", JOptionPane.PLAIN_MESSAGE);
+      System.exit(1);
     }
   }
 

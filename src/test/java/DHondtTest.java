@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.security.Permission;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -123,7 +124,7 @@ public class DHondtTest {
     assertArrayEquals(new int[] { 16, 12, 7, 6, 3, 2, 1, 1, 0, 0, 0, 0 }, seats(d));
   }
 
-  /** Answers the input dialogs in turn, as a user would: types into the field and presses OK. */
+  /** Answers the dialogs in turn, as a user would: fills the input field, if any, and presses OK. */
   static Thread answer(String... inputs) {
     Thread t = new Thread(() -> {
       try {
@@ -133,7 +134,9 @@ public class DHondtTest {
             Thread.sleep(20);
           JOptionPane p = pane;
           SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) find(p, JTextField.class, null)).setText(s);
+            JTextField f = (JTextField) find(p, JTextField.class, null);
+            if (f != null)
+              f.setText(s);
             ((JButton) find(p, JButton.class, UIManager.getString("OptionPane.okButtonText"))).doClick();
           });
         }
@@ -215,26 +218,36 @@ public class DHondtTest {
     assertFile3(start(3));
   }
 
-  @Test
-  public void fileInWithoutFileKeepsFields() throws Exception {
+  /** A data file that can't be read is an input error: message, then exit(1), as in the dialog input. */
+  @SuppressWarnings("removal")
+  @Test(timeout = 30000)
+  public void missingFileIsInputError() throws Exception {
     DHondt d = new DHondt();
     DHondt.appletMode = 0;
     DHondt.param0 = 99;
     PrintStream err = System.err;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     System.setErr(new PrintStream(buf, true));
+    System.setSecurityManager(new SecurityManager() {
+      public void checkPermission(Permission p) {
+      }
+
+      public void checkExit(int status) {
+        throw new SecurityException("exit " + status);
+      }
+    });
+    Thread user = answer("");
     try {
       d.fileIn();
+      fail();
+    } catch (SecurityException e) {
+      assertEquals("exit 1", e.getMessage());
     } finally {
+      System.setSecurityManager(null);
       System.setErr(err);
     }
+    user.join();
     assertTrue(buf.toString().contains("java.io.FileNotFoundException: data/99.dat"));
-    assertEquals(11, d.teiin);
-    assertEquals(5, d.n);
-    assertEquals(16, d.nshou);
-    assertEquals(17042, d.tokuhyou[0]);
-    assertNull(d.labR);
-    assertNull(d.cb1);
   }
 
   /** The browser plug-in's part: no-argument constructor, a stub with the page's param0, init(). */
