@@ -34,7 +34,6 @@ import javax.swing.event.ChangeListener;
 public class DHondt extends JApplet {
   static String version = "[Ver 1.3]";
   static int appletMode = 1, param0 = 0;
-  DHondt pf = this;
   Container cont;
 
   int NMAX = 12, SMAX = 56;
@@ -131,11 +130,11 @@ public class DHondt extends JApplet {
         tokuhyou[i] = tokuhyou1[i];
     } else if (param0 == 2) { // ダイアログから入力
       try {
-        String msg = JOptionPane.showInputDialog(pf, "定員？（1 ～ 48）");
+        String msg = JOptionPane.showInputDialog(this, "定員？（1 ～ 48）");
         teiin = Integer.parseInt(msg);
         if (teiin < 1 || teiin > 48)
           teiin = 2;
-        msg = JOptionPane.showInputDialog(pf, "政党数？（2 ～ 12）");
+        msg = JOptionPane.showInputDialog(this, "政党数？（2 ～ 12）");
         n = Integer.parseInt(msg);
         if (n < 2 || n > 12)
           n = 2;
@@ -144,7 +143,7 @@ public class DHondt extends JApplet {
         labR = new JLabel[n1 + 1];
         labR[0] = new JLabel("政党　", SwingConstants.RIGHT);
         for (int i = 0; i < n; i++) {
-          msg = JOptionPane.showInputDialog(pf, (i + 1) + " / " + n + "　：　政党名, 得票数？（得票数は0 ～ 20000）");
+          msg = JOptionPane.showInputDialog(this, (i + 1) + " / " + n + "　：　政党名, 得票数？（得票数は0 ～ 20000）");
           // A cancelled dialog gives null and a line without a comma makes substring throw; both
           // end in the catch below, which exits.
           int kan = msg.indexOf(",");
