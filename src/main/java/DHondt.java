@@ -64,7 +64,7 @@ public class DHondt extends JApplet {
    * which it won.
    */
   int[][] shou = new int[SMAX][NMAX], flag = new int[SMAX][NMAX];
-  int n0, n10, teiin0, toku0[] = new int[12];
+  int n0, n10, teiin0, toku0[] = new int[NMAX];
 
   Color col1 = new Color(0xFFCCCC), col2 = new Color(0x00FF00), col3 = new Color(0xEEEEEE);
 
@@ -126,7 +126,7 @@ public class DHondt extends JApplet {
       teiin = 48;
       nshou = 56;
       maxS = 30000;
-      for (int i = 0; i < 12; i++)
+      for (int i = 0; i < NMAX; i++)
         tokuhyou[i] = tokuhyou1[i];
     } else if (param0 == 2) { // ダイアログから入力
       try {
@@ -136,10 +136,10 @@ public class DHondt extends JApplet {
           teiin = 2;
         msg = JOptionPane.showInputDialog(this, "政党数？（2 ～ 12）");
         n = Integer.parseInt(msg);
-        if (n < 2 || n > 12)
+        if (n < 2 || n > NMAX)
           n = 2;
-        // The grid keeps 12 party columns; columns past n get blank labels.
-        n1 = 12;
+        // The grid keeps all NMAX party columns; columns past n get blank labels.
+        n1 = NMAX;
         labR = new JLabel[n1 + 1];
         labR[0] = new JLabel("政党　", SwingConstants.RIGHT);
         for (int i = 0; i < n; i++) {
@@ -163,9 +163,9 @@ public class DHondt extends JApplet {
         cb1 = new JComboBox<Object>(item1);
         cb1.setSelectedItem("" + teiin);
         // Rows of divisors must exceed the largest 定員 in the combo box (teiin+6) so that a party
-        // winning every seat still has a row. They are capped at 56 because shou and flag have
-        // SMAX rows.
-        nshou = Math.min(teiin + 8, 56);
+        // winning every seat still has a row. They are capped at SMAX, the rows that shou and flag
+        // have.
+        nshou = Math.min(teiin + 8, SMAX);
       } catch (Exception e) {
         Toolkit.getDefaultToolkit().beep();
         JOptionPane.showMessageDialog(this, "input error", "message", JOptionPane.PLAIN_MESSAGE);
@@ -390,7 +390,7 @@ public class DHondt extends JApplet {
       cb1.setSelectedItem("" + teiin);
       // Same row rule as in the dialog input: more rows than the largest selectable 定員, capped by
       // SMAX.
-      nshou = Math.min(teiin + 8, 56);
+      nshou = Math.min(teiin + 8, SMAX);
       r.close();
     } catch (Exception e) {
       e.printStackTrace();
