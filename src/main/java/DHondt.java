@@ -9,7 +9,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -217,8 +216,7 @@ public class DHondt extends JApplet {
         if (e.getStateChange() == ItemEvent.DESELECTED)
           return;
         if (e.getSource() == cb1) {
-          String msg = (String) cb1.getSelectedItem();
-          teiin = Integer.parseInt(msg);
+          teiin = Integer.parseInt((String) cb1.getSelectedItem());
           repaint(); // 再描画
         }
       }
@@ -357,13 +355,10 @@ public class DHondt extends JApplet {
       BufferedReader r;
       if (appletMode == 0) { // application
         System.out.println("fn : " + fn);
-        File f = new File(fn);
-        FileReader fr = new FileReader(f);
-        r = new BufferedReader(fr);
+        r = new BufferedReader(new FileReader(fn));
       } else { // applet
         URL url = new URL(getCodeBase(), fn);
-        InputStreamReader ir = new InputStreamReader((url.openStream()));
-        r = new BufferedReader(ir);
+        r = new BufferedReader(new InputStreamReader(url.openStream()));
       }
       String msg = r.readLine();
       teiin = Integer.parseInt(r.readLine());
